@@ -1,0 +1,142 @@
+package org.telvivik.generators.parser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
+
+public class ASCYamlParserLoader {
+
+    /**
+     * Matches a `${name}` reference unless the `$` is preceded by a backslash; the lazy group
+     * stops at the first `}`.
+     */
+    private final static Pattern VARIABLE_PATTERN = Pattern.compile("(?<!\\\\)\\$\\{(?<name>.*?)}");
+    /**
+     * Flags are recognised only as a trailing block, e.g. "abc{FLAGS: im}" yields CASE_INSENSITIVE
+     * and MULTILINE.
+     */
+    private final static Pattern FLAG_PATTERN = Pattern.compile("\\{FLAGS *: *(?<flags>[imsxu]*) *}$");
+
+    private final Map<String, Parser> keywords = new Hashtable<>();
+    private final Map<String, Parser> patterns = new Hashtable<>();
+
+    private final Map<String, Object> yamlDict;
+
+    private Parser ignored;
+
+    public ASCYamlParserLoader(String fileName) {
+        // Without a leading '/', Class.getResourceAsStream resolves this relative to this class's
+        // package.
+        if (fileName == null) fileName = "ascore/grammar_rules/Parser.yaml";
+
+        Yaml yaml = new Yaml();
+        InputStream in = this.getClass().getResourceAsStream(fileName);
+
+        if (in == null) throw new RuntimeException("File not found: " + fileName);
+
+        try {
+            this.yamlDict = yaml.load(in);
+        } catch (YAMLException e) {
+            // Closes the stream before rethrowing, so a malformed file does not hold the resource
+            // open.
+            try { in.close(); } catch (IOException e2) {e2.printStackTrace();}
+            throw e;
+        }
+    }
+
+    public ASCYamlParserLoader(InputStream stream) {
+        this.yamlDict = new Yaml().load(stream);
+    }
+
+    public Map<String, Parser> getKeywords() {
+        return keywords;
+    }
+
+    public Map<String, Parser> getPatterns() {
+        return patterns;
+    }
+
+    public Optional<Parser> getKeyword(String keyword) {
+        return Optional.ofNullable(keywords.get(keyword));
+    }
+
+    public Optional<Parser> getPattern(String pattern) {
+        return Optional.ofNullable(patterns.get(pattern));
+    }
+
+    public Map<String, ?> getAddedRules() {
+        return (Map<String, ?>) yamlDict.get("Keywords");
+    }
+
+    private Map<String, String> getVariablesSimplified() {
+        Map<String, String> variables = (Map<String, String>) yamlDict.get("Variables");
+        // Rewrites the YAML map in place, so load() sees every variable already expanded.
+        variables.replaceAll((name, pattern) -> this.evalVariableInPattern(pattern, variables));
+        return variables;
+    }
+
+    private String evalVariableInPattern(String pattern, Map<String, String> variables) {
+        Matcher matcher;
+        // Searches again after each substitution, because an inserted value may itself contain
+        // references.
+        while ( (matcher = VARIABLE_PATTERN.matcher(pattern)).find() ){
+            String nameToReplace = matcher.group("name");
+            // Replaces every unescaped occurrence of this name at once; the name goes into the
+            // regex as written.
+            pattern = pattern.replaceAll("(?<!\\\\)\\$\\{" + nameToReplace + "}",
+                    Matcher.quoteReplacement(variables.get(nameToReplace)));
+        }
+
+        // Remove the whitespace, but only non-escaped whitespace
+        pattern = pattern.replaceAll("(?<!\\\\) ", "");
+
+        return pattern;
+    }
+
+    private Integer[] extractFlags(String pattern) {
+        ArrayList<Integer> flagList = new ArrayList<>();
+
+        Matcher matcher = FLAG_PATTERN.matcher(pattern);
+        // No trailing flag block gives an empty array.
+        if (!matcher.find()) return flagList.toArray(Integer[]::new);
+
+        String flagsToRemove = matcher.group("flags");
+
+        if (flagsToRemove.contains("i")) flagList.add(Pattern.CASE_INSENSITIVE);
+        if (flagsToRemove.contains("m")) flagList.add(Pattern.MULTILINE);
+        if (flagsToRemove.contains("s")) flagList.add(Pattern.DOTALL);
+        if (flagsToRemove.contains("x")) flagList.add(Pattern.COMMENTS);
+        if (flagsToRemove.contains("u")) flagList.add(Pattern.UNICODE_CASE);
+
+        return flagList.toArray(Integer[]::new);
+    }
+
+    /**
+     * The keyword and pattern maps stay empty until this runs; running it again overwrites entries
+     * with the same key.
+     */
+    public void load() {
+        Map<String, String> variables = this.getVariablesSimplified();
+        Map<String, String> keywords = (Map<String, String>) yamlDict.get("Keywords");
+
+        for(Map.Entry<String, String> keywordEntry : keywords.entrySet()) {
+            String key = this.evalVariableInPattern(keywordEntry.getValue(), variables);
+            this.keywords.put(keywordEntry.getKey(), Parsers.str(key));
+        }
+
+        Map<String, String> patterns = (Map<String, String>) yamlDict.get("Patterns");
+        for(Map.Entry<String, String> patternEntry : patterns.entrySet()) {
+            String key = this.evalVariableInPattern(patternEntry.getValue(), variables);
+            // Each pattern parser is named after its YAML key.
+            this.patterns.put(patternEntry.getKey(), Parsers.re(Pattern.compile(key), patternEntry.getKey()));
+        }
+    }
+}
