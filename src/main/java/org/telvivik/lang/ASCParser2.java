@@ -60,7 +60,7 @@ public class ASCParser2 {
 		final Parser expression = Parser.lateInit();
 		final Parser binaryExpression =
 				sequenceOf(expression, PLUS, expression)
-						.map(result -> (Expression<ASCObject>) () -> {
+						.map((PVector result) -> (Expression<ASCObject>) () -> {
 							System.out.println(result);
 						ArrayList<Object> results = result.unwrapToValues();
 						Object val1 = results.get(0);

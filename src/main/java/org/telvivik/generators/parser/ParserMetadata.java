@@ -21,6 +21,14 @@ public record ParserMetadata(
 
     public static ParserMetadata from(String name, Object args) { return new ParserMetadata(name, args, false, false, false); }
 
+    /**
+     * Several parsers are kept as a ParserSupplier[], so they count as children and show their
+     * detailed names.
+     */
+    public static ParserMetadata from(String name, ParserSupplier... args) { return from(name, (Object) args); }
+
+    public static ParserMetadata from(String name, Object... args) { return from(name, (Object) args); }
+
     public static ParserMetadata mapped(String name, Object args) {
         return new ParserMetadata(name, args, true, false, false);
     }

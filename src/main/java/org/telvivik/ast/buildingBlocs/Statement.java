@@ -1,0 +1,17 @@
+package org.telvivik.ast.buildingBlocs;
+
+/**
+ * A statement of the language; execute runs it and returns its value.
+ */
+public abstract class Statement {
+    public abstract Object execute();
+
+    public static Statement evalExpression(Expression<?> expression) {
+        return new Statement() {
+            @Override
+            public Object execute() {
+                return expression.evaluate();
+            }
+        };
+    }
+}
