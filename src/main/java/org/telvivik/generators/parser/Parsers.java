@@ -228,17 +228,18 @@ public final class Parsers {
 		// Callers pass only valid states, which the error checks in sepBy and sepBy1 ensure before
 		// calling.
 		ParserState.ValidState nextParserState = (ParserState.ValidState) parserState;
+		ParserState.ValidState afterSeparator = nextParserState;
 		while (true) {
 			// Alternate value and separator; stop at the first value or separator that fails
-			final ParserState valueParserState = valueParser.getParser().parse(nextParserState);
-			// When a value fails, the state goes back to the last one after a separator. So a
-			// trailing separator is consumed: "1,2," stops after the second comma.
+			final ParserState valueParserState = valueParser.getParser().parse(afterSeparator);
+			// When a value fails, the state stays after the last value, so a trailing separator is
+			// left to the next parser: "1,2," stops before the second comma.
 			if (!valueParserState.isErrorState()) {
 				nextParserState = (ParserState.ValidState) valueParserState;
 				results.add(nextParserState.result());
 				final ParserState sepParserState = separatorParser.getParser().parse(nextParserState);
 				if (!sepParserState.isErrorState()) {
-					nextParserState = (ParserState.ValidState) sepParserState;
+					afterSeparator = (ParserState.ValidState) sepParserState;
 					continue;
 				}
 			}

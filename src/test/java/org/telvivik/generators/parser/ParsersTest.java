@@ -46,6 +46,14 @@ class ParsersTest {
     }
 
     @Test
+    void sepByLeavesATrailingSeparator() {
+        var sepByState = (ParserState.ValidState) sepBy(str(","), digits).run("1,2,");
+        assertEquals(3, sepByState.index());
+        assertTrue(sequenceOf(sepBy(str(","), digits), str(",")).run("1,2,").isValidState());
+        assertEquals(4, sequenceOf(sepBy1(str(",")).apply(digits), str(",")).run("1,2,").index());
+    }
+
+    @Test
     void errorPaths() {
         var strError = (ParserState.ErrorState) sequenceOf(str("a"), str("a")).run("ab");
         assertEquals("string: Tried to match \"a\", but found \"b\".", strError.errorMsg());
