@@ -1,5 +1,8 @@
 package org.telvivik.lang;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -92,7 +95,7 @@ public class ASCParser2 {
 										System.out.println(result);
 										ArrayList<Object> results = result.unwrapToValues();
 										var strings =
-												(ArrayList<String>) results.get(1);
+												(ArrayList<?>) results.get(1);
 										System.out.println(
 												strings.stream().map(Object::toString).collect(Collectors.joining(" "))
 										);
@@ -121,11 +124,12 @@ public class ASCParser2 {
 		return parser.run(input);
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		ParserMetadata.MAX_DEPTH = 1;
 		var parser = new ASCParser2();
 		var input = "[1,[2,[3],4],5]";
-		var output = parser.parse("print [2,[5],[3]]\n");
+		// The program is read from the file named by the first argument, else this sample runs.
+		var output = parser.parse(args.length > 0 ? Files.readString(Path.of(args[0])) : "print [2,[5],[3]]\n");
 		if (output instanceof ParserState.ValidState validState) {
 			var result = (PVector) validState.result();
 			result.value()
@@ -153,10 +157,10 @@ public class ASCParser2 {
 		VARIABLE("[A-Za-z]+"),
 		BOOL(re("true|false").map((PStr result) -> Boolean.parseBoolean(result.value()))),
 		/**
-		 * The lazy quantifier ends at the first quote not preceded by a backslash. The pattern
-		 * needs at least one character between the quotes, so "" does not match.
+		 * "" is the empty string; otherwise the lazy quantifier ends at the first quote not
+		 * preceded by a backslash.
 		 */
-		STRING(re("\".*?[^\\\\]\"").map((PStr result) -> {
+		STRING(re("\"(|.*?[^\\\\])\"").map((PStr result) -> {
 			String strResult = result.value();
 			// This drops the opening and closing quote characters.
 			return strResult.substring(1, strResult.length() - 1);

@@ -9,9 +9,9 @@ import org.telvivik.generators.parser.ParserResult.PStr;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.telvivik.generators.parser.Parsers.*;
 
-class ParsersTest {
+public class ParsersTest {
 
-    static String captureOut(Runnable action) {
+    public static String captureOut(Runnable action) {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));
