@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.error.YAMLException;
@@ -135,8 +136,11 @@ public class ASCYamlParserLoader {
         Map<String, String> patterns = (Map<String, String>) yamlDict.get("Patterns");
         for(Map.Entry<String, String> patternEntry : patterns.entrySet()) {
             String key = this.evalVariableInPattern(patternEntry.getValue(), variables);
+            // The trailing flag block is compiled as flags, not as part of the regex.
+            int flags = Stream.of(this.extractFlags(key)).reduce(0, (a, b) -> a | b);
+            key = FLAG_PATTERN.matcher(key).replaceFirst("");
             // Each pattern parser is named after its YAML key.
-            this.patterns.put(patternEntry.getKey(), Parsers.re(Pattern.compile(key), patternEntry.getKey()));
+            this.patterns.put(patternEntry.getKey(), Parsers.re(Pattern.compile(key, flags), patternEntry.getKey()));
         }
     }
 }
