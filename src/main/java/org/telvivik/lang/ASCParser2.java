@@ -92,7 +92,7 @@ public class ASCParser2 {
 								(PVector result) -> new Statement() {
 									@Override
 									public Object execute() {
-										System.out.println(result);
+										System.err.println(result);
 										ArrayList<Object> results = result.unwrapToValues();
 										var strings =
 												(ArrayList<?>) results.get(1);
@@ -107,8 +107,8 @@ public class ASCParser2 {
 				sequenceOf(statement, END_STATEMENT).map(
 						(PVector result) -> result.get(0)
 				);
-		// A blank line parses to an EmptyExpression statement, which codeBlock then filters out.
-		final Parser tmp = END_STATEMENT.parser.map(result -> Statement.evalExpression(new Expression.EmptyExpression()));
+		// A blank line parses to an EmptyExpression, which codeBlock then filters out.
+		final Parser tmp = END_STATEMENT.parser.map(result -> new Expression.EmptyExpression());
 		final Parser codeBlock =
 				many1(oneOf(opps, tmp)).map(
 								(PVector result) -> result.value()

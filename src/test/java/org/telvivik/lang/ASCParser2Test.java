@@ -24,7 +24,7 @@ class ASCParser2Test {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-        }).lines().filter(line -> !line.startsWith("PVector[")).toList();
+        }).lines().toList();
     }
 
     @Test

@@ -5,13 +5,4 @@ package org.telvivik.ast.buildingBlocs;
  */
 public abstract class Statement {
     public abstract Object execute();
-
-    public static Statement evalExpression(Expression<?> expression) {
-        return new Statement() {
-            @Override
-            public Object execute() {
-                return expression.evaluate();
-            }
-        };
-    }
 }

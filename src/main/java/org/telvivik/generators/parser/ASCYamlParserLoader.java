@@ -11,7 +11,6 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.error.YAMLException;
 
 public class ASCYamlParserLoader {
 
@@ -45,11 +44,10 @@ public class ASCYamlParserLoader {
 
         try {
             this.yamlDict = yaml.load(in);
-        } catch (YAMLException e) {
-            // Closes the stream before rethrowing, so a malformed file does not hold the resource
+        } finally {
+            // Closes the stream whether or not the file parses, so it does not hold the resource
             // open.
             try { in.close(); } catch (IOException e2) {e2.printStackTrace();}
-            throw e;
         }
     }
 
@@ -130,7 +128,8 @@ public class ASCYamlParserLoader {
 
         for(Map.Entry<String, String> keywordEntry : keywords.entrySet()) {
             String key = this.evalVariableInPattern(keywordEntry.getValue(), variables);
-            this.keywords.put(keywordEntry.getKey(), Parsers.str(key));
+            // A keyword is matched literally, so an escaped space is a plain space.
+            this.keywords.put(keywordEntry.getKey(), Parsers.str(key.replace("\\ ", " ")));
         }
 
         Map<String, String> patterns = (Map<String, String>) yamlDict.get("Patterns");

@@ -27,7 +27,7 @@ public class Parser implements ParserSupplier {
         this.parserStateMapFn = parserStateMapFn;
     }
 
-    private Parser() { }
+    protected Parser() { }
 
     @Override
     public Parser getParser() {

@@ -12,7 +12,7 @@ public record ParserMetadata(
         boolean isErrMap
 ) {
     /**
-     * Public and mutable; it limits how deeply array arguments are expanded in detailedName.
+     * Public and mutable; it limits how deeply parser arguments are expanded in detailedName.
      */
     public static int MAX_DEPTH = 3;
     public static final ParserMetadata EMPTY = new ParserMetadata(
@@ -63,7 +63,9 @@ public record ParserMetadata(
     private String argsToString(int depth) {
         return switch (this.args) {
             case null -> "null";
-            case ParserSupplier parserSupplier -> parserSupplier.getParser().getMetadata().detailedName();
+            case ParserSupplier parserSupplier -> depth > MAX_DEPTH
+                    ? parserSupplier.getParser().getMetadata().name()
+                    : parserSupplier.getParser().getMetadata().detailedName(depth + 1);
             case ParserSupplier[] parserSuppliers -> Stream.of(parserSuppliers)
                     .map(ParserSupplier::getParser)
                     .map(parser -> {

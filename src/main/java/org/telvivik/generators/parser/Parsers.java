@@ -149,11 +149,11 @@ public final class Parsers {
 			final ArrayList<ParserResult> results = new ArrayList<>();
 			return parserState.mapValid(validState -> {
 				ParserState.ValidState nextParserState = validState;
-				// A parser that succeeds without consuming input, such as the whitespace regex,
-				// makes this loop run forever.
+				// A match that consumes no input, such as the whitespace regex matching nothing, ends
+				// the loop uncounted, as it would repeat forever.
 				while (true) {
 					final ParserState futureParserState = parser.getParser().parse(nextParserState);
-					if (!futureParserState.isValidState()) break;
+					if (!futureParserState.isValidState() || futureParserState.index() == nextParserState.index()) break;
 					nextParserState = (ParserState.ValidState) futureParserState;
 					results.add(nextParserState.result());
 				}
@@ -188,7 +188,7 @@ public final class Parsers {
 				ParserState.ValidState nextParserState = validState;
 				while (true) {
 					final ParserState futureParserState = parser.getParser().parse(nextParserState);
-					if (!futureParserState.isValidState()) break;
+					if (!futureParserState.isValidState() || futureParserState.index() == nextParserState.index()) break;
 					nextParserState = (ParserState.ValidState) futureParserState;
 					results.add(nextParserState.result());
 				}

@@ -4,11 +4,11 @@ import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 
-public class StringParser extends Parser<String> {
+public class StringParser extends Parser {
     /**
-     * The function maps a parser state to a result whose value is a String.
+     * The function maps a parser state to a state whose result is a string (a PStr).
      */
-    public StringParser(@NotNull Function<ParserState<?>, ParserResult<String, ?>> parserStateMapFn) {
+    public StringParser(@NotNull Function<ParserState, ParserState> parserStateMapFn) {
         super(parserStateMapFn);
     }
 

@@ -21,6 +21,14 @@ class ParserWatchTest {
     }
 
     @Test
+    void detailedNameStopsInARecursiveGrammar() {
+        Parser list = Parser.lateInit();
+        list.setParserStateMapFn(many(oneOf(digits(), list)));
+        assertEquals("many [oneOf [digits [\"^[0-9]+\"], many [oneOf [digits [\"^[0-9]+\"], many [oneOf]]]]]",
+                list.getMetadata().detailedName());
+    }
+
+    @Test
     void blockingDebuggerWaitsForALine() {
         InputStream in = System.in;
         ByteArrayInputStream enter = new ByteArrayInputStream("\n".getBytes());

@@ -2,6 +2,7 @@ package org.telvivik.generators.parser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.telvivik.generators.parser.ParserResult.PStr;
@@ -51,6 +52,15 @@ public class ParsersTest {
         assertEquals(3, sepByState.index());
         assertTrue(sequenceOf(sepBy(str(","), digits), str(",")).run("1,2,").isValidState());
         assertEquals(4, sequenceOf(sepBy1(str(",")).apply(digits), str(",")).run("1,2,").index());
+    }
+
+    @Test
+    void manyEndsAtAMatchThatConsumesNothing() {
+        var manyState = (ParserState.ValidState) assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> many(re("a*")).run("aab"));
+        assertEquals("PVector[value=[PStr[value='aa']]]", manyState.result().toString());
+        assertEquals(2, manyState.index());
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> many1(str("")).run("x")).isErrorState());
     }
 
     @Test
