@@ -149,8 +149,8 @@ public final class Parsers {
 			final ArrayList<ParserResult> results = new ArrayList<>();
 			return parserState.mapValid(validState -> {
 				ParserState.ValidState nextParserState = validState;
-				// A match that consumes no input, such as the whitespace regex matching nothing, ends
-				// the loop uncounted, as it would repeat forever.
+				// A match that consumes no input, such as the whitespace regex matching nothing, would
+				// repeat forever, so it ends the loop and is not counted.
 				while (true) {
 					final ParserState futureParserState = parser.getParser().parse(nextParserState);
 					if (!futureParserState.isValidState() || futureParserState.index() == nextParserState.index()) break;
