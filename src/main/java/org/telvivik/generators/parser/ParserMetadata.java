@@ -77,7 +77,7 @@ public record ParserMetadata(
                     .collect(Collectors.joining(", "));
             // Must come after the ParserSupplier[] case, which is a subtype of Object[].
             case Object[] arr -> {
-                String str = Arrays.toString((Object[]) this.args);
+                String str = Arrays.toString(arr);
                 // Strips the brackets, so "[a, b]" becomes "a, b".
                 yield str.substring(1, str.length() - 1);
             }

@@ -115,7 +115,7 @@ public final class Parsers {
 				// index 1 is the second parser's result.
 				return ((ParserState.ValidState) nextParserState).updateResult(ParserResult.of(results));
 			});
-		})).withMetadata(ParserMetadata.from("sequenceOf", (Object[]) parsers));
+		})).withMetadata(ParserMetadata.from("sequenceOf", parsers));
 	}
 	public static Parser prefixedBy(ParserSupplier prefix, ParserSupplier parser) {
 		final String name = "prefixedBy [" + prefix.name() + ", " + parser.name() + "]";
@@ -141,7 +141,7 @@ public final class Parsers {
 			// The error replaces the messages from the individual alternatives, so only this
 			// generic text is reported.
 			return parserState.updateError("oneOf: no parser matched the input.");
-		})).withMetadata(ParserMetadata.from("oneOf", (Object[]) parsers));
+		})).withMetadata(ParserMetadata.from("oneOf", parsers));
 	}
 	public static Parser many(final ParserSupplier parser) {
 		final String name = "many [" + parser.name() + "]";
