@@ -80,8 +80,6 @@ public class ASCParser2 {
 		// The late-initialised expression is filled in only after list refers to it, which allows
 		// nested lists such as "[1,[2]]".
 		expression.setParserStateMapFn(oneOf(list, datatype).withObserver(analyser::registerNode));
-		final var _codeBlock =
-				between(BRACE_OPEN, BRACE_CLOSE);
 
 		Parser statement =
 				oneOf(
@@ -127,7 +125,6 @@ public class ASCParser2 {
 	public static void main(String[] args) throws IOException {
 		ParserMetadata.MAX_DEPTH = 1;
 		var parser = new ASCParser2();
-		var input = "[1,[2,[3],4],5]";
 		// The program is read from the file named by the first argument, else this sample runs.
 		var output = parser.parse(args.length > 0 ? Files.readString(Path.of(args[0])) : "print [2,[5],[3]]\n");
 		if (output instanceof ParserState.ValidState validState) {

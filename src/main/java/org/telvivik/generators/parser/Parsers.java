@@ -118,7 +118,6 @@ public final class Parsers {
 		})).withMetadata(ParserMetadata.from("sequenceOf", parsers));
 	}
 	public static Parser prefixedBy(ParserSupplier prefix, ParserSupplier parser) {
-		final String name = "prefixedBy [" + prefix.name() + ", " + parser.name() + "]";
 		return (
 				sequenceOf(prefix, parser)
 						.map((PVector result) -> result.get(1))
@@ -144,7 +143,6 @@ public final class Parsers {
 		})).withMetadata(ParserMetadata.from("oneOf", parsers));
 	}
 	public static Parser many(final ParserSupplier parser) {
-		final String name = "many [" + parser.name() + "]";
 		return (new Parser(parserState -> {
 			final ArrayList<ParserResult> results = new ArrayList<>();
 			return parserState.mapValid(validState -> {
