@@ -101,14 +101,14 @@ public class ASCParser2 {
 								}
 				})).withObserver(analyser::registerNode);
 
-		final Parser opps =
+		final Parser statementLine =
 				sequenceOf(statement, END_STATEMENT).map(
 						(PVector result) -> result.get(0)
 				);
 		// A blank line parses to an EmptyExpression, which codeBlock then filters out.
-		final Parser tmp = END_STATEMENT.parser.map(result -> new Expression.EmptyExpression());
+		final Parser blankLine = END_STATEMENT.parser.map(result -> new Expression.EmptyExpression());
 		final Parser codeBlock =
-				many1(oneOf(opps, tmp)).map(
+				many1(oneOf(statementLine, blankLine)).map(
 								(PVector result) -> result.value()
 								.stream()
 								.map(ParserResult::value)

@@ -47,7 +47,7 @@ public class ASCYamlParserLoader {
         } finally {
             // Closes the stream whether or not the file parses, so it does not hold the resource
             // open.
-            try { in.close(); } catch (IOException e2) {e2.printStackTrace();}
+            try { in.close(); } catch (IOException e) {e.printStackTrace();}
         }
     }
 
@@ -107,13 +107,13 @@ public class ASCYamlParserLoader {
         // No trailing flag block gives an empty array.
         if (!matcher.find()) return flagList.toArray(Integer[]::new);
 
-        String flagsToRemove = matcher.group("flags");
+        String flags = matcher.group("flags");
 
-        if (flagsToRemove.contains("i")) flagList.add(Pattern.CASE_INSENSITIVE);
-        if (flagsToRemove.contains("m")) flagList.add(Pattern.MULTILINE);
-        if (flagsToRemove.contains("s")) flagList.add(Pattern.DOTALL);
-        if (flagsToRemove.contains("x")) flagList.add(Pattern.COMMENTS);
-        if (flagsToRemove.contains("u")) flagList.add(Pattern.UNICODE_CASE);
+        if (flags.contains("i")) flagList.add(Pattern.CASE_INSENSITIVE);
+        if (flags.contains("m")) flagList.add(Pattern.MULTILINE);
+        if (flags.contains("s")) flagList.add(Pattern.DOTALL);
+        if (flags.contains("x")) flagList.add(Pattern.COMMENTS);
+        if (flags.contains("u")) flagList.add(Pattern.UNICODE_CASE);
 
         return flagList.toArray(Integer[]::new);
     }
@@ -127,19 +127,19 @@ public class ASCYamlParserLoader {
         Map<String, String> keywords = (Map<String, String>) yamlDict.get("Keywords");
 
         for(Map.Entry<String, String> keywordEntry : keywords.entrySet()) {
-            String key = this.evalVariableInPattern(keywordEntry.getValue(), variables);
+            String keyword = this.evalVariableInPattern(keywordEntry.getValue(), variables);
             // A keyword is matched literally, so an escaped space is a plain space.
-            this.keywords.put(keywordEntry.getKey(), Parsers.str(key.replace("\\ ", " ")));
+            this.keywords.put(keywordEntry.getKey(), Parsers.str(keyword.replace("\\ ", " ")));
         }
 
         Map<String, String> patterns = (Map<String, String>) yamlDict.get("Patterns");
         for(Map.Entry<String, String> patternEntry : patterns.entrySet()) {
-            String key = this.evalVariableInPattern(patternEntry.getValue(), variables);
+            String pattern = this.evalVariableInPattern(patternEntry.getValue(), variables);
             // The trailing flag block is compiled as flags, not as part of the regex.
-            int flags = Stream.of(this.extractFlags(key)).reduce(0, (a, b) -> a | b);
-            key = FLAG_PATTERN.matcher(key).replaceFirst("");
+            int flags = Stream.of(this.extractFlags(pattern)).reduce(0, (a, b) -> a | b);
+            pattern = FLAG_PATTERN.matcher(pattern).replaceFirst("");
             // Each pattern parser is named after its YAML key.
-            this.patterns.put(patternEntry.getKey(), Parsers.re(Pattern.compile(key, flags), patternEntry.getKey()));
+            this.patterns.put(patternEntry.getKey(), Parsers.re(Pattern.compile(pattern, flags), patternEntry.getKey()));
         }
     }
 }

@@ -29,11 +29,11 @@ public sealed interface ParserResult {
              */
             public ArrayList<Object> unwrapToValues() {
             ArrayList<Object> result = new ArrayList<>();
-            for (ParserResult i : value) {
-                if (i instanceof PVector v) {
+            for (ParserResult element : value) {
+                if (element instanceof PVector v) {
                     result.add(v.unwrapToValues());
                 } else {
-                    result.add(i.value());
+                    result.add(element.value());
                 }
             }
 
@@ -46,11 +46,11 @@ public sealed interface ParserResult {
          */
         public ArrayList<Object> unwrapPVector() {
             ArrayList<Object> result = new ArrayList<>();
-            for (ParserResult i : value) {
-                if (i instanceof PVector v){
+            for (ParserResult element : value) {
+                if (element instanceof PVector v){
                     result.add(v.unwrapToValues());
                 } else {
-                    result.add(i);
+                    result.add(element);
                 }
             }
 

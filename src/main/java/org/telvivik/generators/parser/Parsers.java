@@ -132,9 +132,9 @@ public final class Parsers {
 				// Every alternative starts from the same original state, so there is no
 				// consumption to undo between tries. Order matters: the first valid result wins,
 				// even when a later one would consume more.
-				final ParserState nextParserResult = parser.getParser().parse(parserState);
-				if (nextParserResult.isValidState()) {
-					return nextParserResult;
+				final ParserState nextParserState = parser.getParser().parse(parserState);
+				if (nextParserState.isValidState()) {
+					return nextParserState;
 				}
 			}
 			// The error replaces the messages from the individual alternatives, so only this
@@ -266,13 +266,13 @@ public final class Parsers {
 				})).withMetadata(ParserMetadata.from("sepBy", separatorParser, valueParser));
 	}
 
-	public static Function<Parser, Parser> sepBy1(ParserSupplier _separatorParser) {
+	public static Function<Parser, Parser> sepBy1(ParserSupplier separatorParser) {
 		return valueParser ->
 				(new Parser(parserState -> {
 					if (parserState.isErrorState()) {
 						return parserState;
 					}
-					final var resultState = sepByInner(_separatorParser, valueParser, parserState);
+					final var resultState = sepByInner(separatorParser, valueParser, parserState);
 					// The error is built from the state before sepBy ran, so its index is the
 					// start position.
 					if (((PVector) resultState.result()).value().isEmpty()) {
@@ -282,7 +282,7 @@ public final class Parsers {
 						);
 					}
 					return resultState;
-				})).withMetadata(ParserMetadata.from("sepBy1", _separatorParser, valueParser));
+				})).withMetadata(ParserMetadata.from("sepBy1", separatorParser, valueParser));
 	}
 
 	public static void main(String[] args) {
